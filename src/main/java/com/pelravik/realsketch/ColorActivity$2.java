@@ -1,0 +1,106 @@
+package com.pelravik.realsketch;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.widget.AppCompatSpinner$2;
+import androidx.appcompat.widget.ListPopupWindow;
+
+// Shared touch listener; the behaviour depends on $r8$classId
+public final class ColorActivity$2 implements View.OnTouchListener {
+    /**
+     * Picks which behaviour onTouch runs: 0 means this activity's picker, 1 means a
+     * ListPopupWindow, and any other value means a MixerActivity wheel.
+     */
+    public final int $r8$classId;
+    public final Object this$0;
+
+    public ColorActivity$2(int i, Object obj) {
+        this.$r8$classId = i;
+        this.this$0 = obj;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        switch (this.$r8$classId) {
+            case 0: {
+                final ColorActivity colorActivity = (ColorActivity) this.this$0;
+                int action = motionEvent.getAction();
+                boolean handled = false;
+                // Action 1 is ACTION_UP and action 0 is ACTION_DOWN. Only ACTION_UP reports the
+                // event as handled.
+                if (action == 1) {
+                    // Without a purchase token, the blocker is shown 3 seconds after each colour
+                    // pick.
+                    if (colorActivity.purchaseToken.equals("")) {
+                        new ColorActivity$3(colorActivity, 3000L, 0).start();
+                    }
+                    colorActivity.layoutColors.setVisibility(0);
+                    colorActivity.layoutPickColor.setVisibility(8);
+                    colorActivity.frameWheelBG.setVisibility(0);
+                    colorActivity.textHint2.setVisibility(8);
+                    colorActivity.layoutPositioner.getViewTreeObserver().addOnGlobalLayoutListener(new AppCompatSpinner$2(4, this));
+                    handled = true;
+                } else if (action == 0) {
+                    colorActivity.layoutColors.setVisibility(8);
+                    colorActivity.layoutPickColor.setVisibility(0);
+                    colorActivity.frameWheelBG.setVisibility(8);
+                }
+                return handled;
+            }
+            case 1: {
+                ListPopupWindow listPopupWindow = (ListPopupWindow) this.this$0;
+                int action = motionEvent.getAction();
+                int x = (int) motionEvent.getX();
+                int y = (int) motionEvent.getY();
+                if (action == 0) {
+                    PopupWindow popupWindow = listPopupWindow.mPopup;
+                    // A press inside a popup that is showing schedules a resize after 250 ms, and
+                    // releasing cancels it.
+                    if (popupWindow != null && popupWindow.isShowing() && x >= 0 && x < listPopupWindow.mPopup.getWidth() && y >= 0 && y < listPopupWindow.mPopup.getHeight()) {
+                        listPopupWindow.mHandler.postDelayed(listPopupWindow.mResizePopupRunnable, 250L);
+                    }
+                }
+                if (action == 1) {
+                    listPopupWindow.mHandler.removeCallbacks(listPopupWindow.mResizePopupRunnable);
+                }
+                return false;
+            }
+            default: {
+                int action = motionEvent.getAction();
+                // Handles down, up and move. Any other action passes through.
+                if (action != 0) {
+                    if (action != 1 && action != 2) {
+                        return false;
+                    }
+                    float width = view.getWidth() / 2.0f;
+                    float height = view.getHeight() / 2.0f;
+                    float touchX = motionEvent.getX();
+                    float touchY = motionEvent.getY();
+                    MixerActivity mixerActivity = (MixerActivity) this.this$0;
+                    // Measured counter-clockwise from the centre, with y flipped because screen y
+                    // points down.
+                    float degrees = (float) Math.toDegrees(Math.atan2(height - touchY, touchX - width));
+                    if (degrees < 0.0f) {
+                        degrees += 360.0f;
+                    }
+                    // Shift by the wheel's offset and wrap into 0..360
+                    float angle = degrees - 90.0f - 15.0f;
+                    if (angle < 0.0f) {
+                        angle += 360.0f;
+                    }
+                    // Turns the counter-clockwise angle into a clockwise one, so it matches the
+                    // wheel's order.
+                    float reversed = 360.0f - angle;
+                    if (reversed < 0.0f) {
+                        reversed += 360.0f;
+                    }
+                    // Snaps to one of 12 segments, giving a value of 0, 30, ..., 330.
+                    mixerActivity.OuterColor(((int) Math.floor(reversed / 30.0f)) * 30);
+                }
+                return true;
+            }
+        }
+    }
+}
