@@ -2,16 +2,12 @@ package com.pelravik.realsketch;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
-
-import androidx.appcompat.widget.AppCompatSpinner$2;
-import androidx.appcompat.widget.ListPopupWindow;
 
 // Shared touch listener; the behaviour depends on $r8$classId
 public final class ColorActivity$2 implements View.OnTouchListener {
     /**
-     * Picks which behaviour onTouch runs: 0 means this activity's picker, 1 means a
-     * ListPopupWindow, and any other value means a MixerActivity wheel.
+     * Picks which behaviour onTouch runs: 0 means this activity's picker, and any other value
+     * means a MixerActivity wheel.
      */
     public final int $r8$classId;
     public final Object this$0;
@@ -48,24 +44,6 @@ public final class ColorActivity$2 implements View.OnTouchListener {
                     colorActivity.frameWheelBG.setVisibility(8);
                 }
                 return handled;
-            }
-            case 1: {
-                ListPopupWindow listPopupWindow = (ListPopupWindow) this.this$0;
-                int action = motionEvent.getAction();
-                int x = (int) motionEvent.getX();
-                int y = (int) motionEvent.getY();
-                if (action == 0) {
-                    PopupWindow popupWindow = listPopupWindow.mPopup;
-                    // A press inside a popup that is showing schedules a resize after 250 ms, and
-                    // releasing cancels it.
-                    if (popupWindow != null && popupWindow.isShowing() && x >= 0 && x < listPopupWindow.mPopup.getWidth() && y >= 0 && y < listPopupWindow.mPopup.getHeight()) {
-                        listPopupWindow.mHandler.postDelayed(listPopupWindow.mResizePopupRunnable, 250L);
-                    }
-                }
-                if (action == 1) {
-                    listPopupWindow.mHandler.removeCallbacks(listPopupWindow.mResizePopupRunnable);
-                }
-                return false;
             }
             default: {
                 int action = motionEvent.getAction();

@@ -35,8 +35,6 @@ import com.skydoves.colorpickerview.listeners.ColorPickerViewListener;
 
 import java.io.IOException;
 
-import kotlin.ExceptionsKt;
-
 public class ColorActivity extends AppCompatActivity implements CameraFragment.MyFragmentInterfacer {
     public CameraFragment cameraFragment;  // Fragment control
     public ConstraintLayout layoutAdjustment, layoutColors, layoutPositioner, layoutMainColor, layoutCompColor, layoutPickColor, layoutBlocker, layoutTriad1Color, layoutTriad2Color;
@@ -166,7 +164,6 @@ public class ColorActivity extends AppCompatActivity implements CameraFragment.M
                 } catch (ActivityNotFoundException e) {
                     // User has no photo gallery app so use the other picker instead
                     useGalleryPicker = false;
-                    SharedPreferences sharedPrefs = getSharedPreferences("Settings", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putBoolean("useGalleryPicker", useGalleryPicker);
                     editor.apply();

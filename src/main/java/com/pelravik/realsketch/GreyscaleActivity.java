@@ -33,8 +33,6 @@ import com.google.android.material.slider.Slider;
 
 import java.io.IOException;
 
-import kotlin.ExceptionsKt;
-
 /**
  * Greyscale tool: mode 1 shows a captured or picked photo desaturated with adjustable contrast;
  * mode 2 captures the artwork and shows it next to the reference for comparison.

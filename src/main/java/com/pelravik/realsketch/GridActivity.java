@@ -33,8 +33,6 @@ import com.google.android.material.slider.Slider;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import kotlin.ExceptionsKt;
-
 /**
  * Hosts the camera fragment and a still image overlaid with a square grid; a still comes either
  * from the shutter callback or from a picked image file.

@@ -6,8 +6,6 @@ import android.os.CountDownTimer;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import kotlin.ExceptionsKt;
-
 public class LightboxActivity extends AppCompatActivity {
 
     public ConstraintLayout layoutLightbox;

@@ -29,9 +29,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.LiveData$1;
 
-import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
 /**
@@ -85,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
     public ConstraintLayout layoutPermission;
     public Button buttonPermsission;
 
-    public BillingClientImpl billingClient;
+    public BillingClient billingClient;
 
     // Purchase updates need no handling here.
     public final PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> {

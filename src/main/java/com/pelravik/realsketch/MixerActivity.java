@@ -17,8 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import kotlin.ExceptionsKt;
-
 /**
  * Colour-mixing screen: the outer wheel picks a starting colour in 30 degree steps, and the three
  * buttons pick red, yellow or blue to add at 0, 120 or 240.

@@ -20,8 +20,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import kotlin.ExceptionsKt;
-
 public class ProtractorActivity extends AppCompatActivity implements CameraFragment.MyFragmentInterfacer, SensorEventListener {
 
     /**

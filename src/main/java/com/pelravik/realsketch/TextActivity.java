@@ -376,7 +376,7 @@ public class TextActivity extends AppCompatActivity implements CameraFragment.My
     @Override
     public final void onResume() {
         super.onResume();
-        KitKat.GoImmersive(this);
+        ExceptionsKt.GoImmersive(this);
 
         // detach and re-attach the camera fragment
         getSupportFragmentManager().beginTransaction().detach(cameraFragment).commitNow();
@@ -495,7 +495,7 @@ public class TextActivity extends AppCompatActivity implements CameraFragment.My
             // default typeface in changeFont.
             String[] fontNames = new String[]{"alfiti", "calligraffitti", "chalkduster", "chalkboard", "cooper", "marker", "noteworthy", "rochester"};
 
-            FontAdapter fontAdapter = new FontAdapter(fontNames);
+            FontAdapter fontAdapter = new FontAdapter(this, android.R.layout.select_dialog_item, fontNames);
 
             FontChoiceListener fontChoiceListener = new FontChoiceListener(this, fontAdapter, myText);
 

@@ -14,8 +14,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import kotlin.ExceptionsKt;
-
 /**
  * Shows a paged set of tips for the tool named in the "tool" extra. The last page's button records
  * that the tips were shown and reopens that tool.

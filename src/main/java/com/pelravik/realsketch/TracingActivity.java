@@ -37,8 +37,6 @@ import com.google.android.material.slider.Slider;
 
 import java.util.Objects;
 
-import kotlin.ExceptionsKt;
-
 public class TracingActivity extends AppCompatActivity implements CameraFragment.MyFragmentInterfacer {
 
     private static final String TAG = "Tracing";
