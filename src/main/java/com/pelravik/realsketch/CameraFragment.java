@@ -2,7 +2,11 @@ package com.pelravik.realsketch;
 
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
+import android.os.Bundle;
 import android.os.HandlerThread;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.TextureView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +33,10 @@ public class CameraFragment extends Fragment {
     public int recordingOrientation, speedFactor = 1;
     public MediaRecorder mMediaRecorder;
 
+    // SKELETON (from the lead): a <fragment> that makes no view loops for ever under Robolectric,
+    // so the skeleton makes a plain view until the real CameraFragment lands.
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { return new View(getContext()); }
     public void closeCamera() { }
     public void stopBackgroundThread() { }
     public void unpause() { }
