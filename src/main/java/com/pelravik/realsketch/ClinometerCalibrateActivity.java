@@ -1,7 +1,93 @@
 package com.pelravik.realsketch;
 
+import static java.lang.Math.abs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
 import androidx.appcompat.app.AppCompatActivity;
 
-// SKELETON: to be written for real.
-public class ClinometerCalibrateActivity extends AppCompatActivity {
+import java.util.Locale;
+
+/**
+ * Shows the live accelerometer readings. The button stores the offsets that bring the current
+ * reading to level for the way the phone is held (landscape or portrait), in the signs
+ * ProtractorActivity applies them with, then returns to the calling tool.
+ */
+public class ClinometerCalibrateActivity extends AppCompatActivity implements SensorEventListener {
+
+    public TextView textReadings;
+    public Button buttonCalibrate;
+
+    public SensorManager sensorManager;
+    public Sensor sensorAccelerometer;
+    public Accelerometer accelerometer;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_clinometer_calibrate);
+
+        textReadings = findViewById(R.id.textReadings);
+        buttonCalibrate = findViewById(R.id.buttonCalibrate);
+
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        sensorAccelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        accelerometer = new Accelerometer(this);
+
+        buttonCalibrate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                float tilt = accelerometer.tilt;
+                // Tilt left over from the nearest level: 0, 90, 180 or -90
+                float error = tilt - Math.round(tilt / 90) * 90;
+                SharedPreferences.Editor editor = getSharedPreferences("Settings", 0).edit();
+                // Same split as ProtractorActivity's weighting: within 45 degrees of 0 or 180 is landscape
+                if (abs(90 - abs(tilt)) > 45) {
+                    // ProtractorActivity negates these past horizontal
+                    float sign = abs(tilt) > 90 ? -1 : 1;
+                    editor.putFloat("tiltOffset", -error * sign);
+                    editor.putFloat("zOffset", -accelerometer.z * sign);
+                } else {
+                    // and these when the phone is upside down
+                    float sign = tilt < 0 ? -1 : 1;
+                    editor.putFloat("tiltOffsetPortrait", -error * sign);
+                    editor.putFloat("zOffsetPortrait", -accelerometer.z * sign);
+                }
+                editor.apply();
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        ExceptionsKt.GoImmersive(this);
+        sensorManager.registerListener(this, sensorAccelerometer, accelerometer.sensorDelay);
+    }
+
+    @Override
+    public final void onSensorChanged(SensorEvent event) {
+        accelerometer.LoadReading(event);
+        textReadings.setText(String.format(Locale.US, "Tilt %.1f°   Lean %.2f", accelerometer.tilt, accelerometer.z));
+    }
+
+    @Override
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
 }
