@@ -1,6 +1,7 @@
 package com.pelravik.realsketch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,7 @@ public class ClinometerTest {
 
         clinometer.onBackPressed();
         assertEquals(View.GONE, clinometer.viewHorizon.getVisibility());
-        assertTrue(!clinometer.isFinishing());
+        assertFalse(clinometer.isFinishing());
 
         clinometer.buttonHelp.performClick();
         Intent tips = shadowOf(clinometer).getNextStartedActivity();
