@@ -2,7 +2,6 @@ package com.pelravik.realsketch;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Upgrade screen. The button's action depends on clickState (see ClickListener case 6): 0 retries,
@@ -59,7 +57,6 @@ public class UpgradeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade);
-        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         this.setTitle("Upgrade");
 
         textTitle = findViewById(R.id.textTitle);
@@ -105,14 +102,5 @@ public class UpgradeActivity extends AppCompatActivity {
             public void onBillingServiceDisconnected() {
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
