@@ -98,7 +98,7 @@ public class ClinometerTest {
     public void perspective() {
         ClinometerActivity clinometer = Robolectric.buildActivity(ClinometerActivity.class).setup().get();
         hold(30, 0);
-        clinometer.onShutterClick(null);
+        CameraToolsTest.shutter(clinometer.cameraFragment).performClick();
         assertEquals(View.VISIBLE, clinometer.viewHorizon.getVisibility());
         assertEquals(30, clinometer.viewHorizon.targetTilt, 0.01);
 
@@ -123,7 +123,7 @@ public class ClinometerTest {
     public void bandIsGreenAcrossTheTurnAtLandscapeReversed() {
         ClinometerActivity clinometer = Robolectric.buildActivity(ClinometerActivity.class).setup().get();
         hold(179.5, 0);
-        clinometer.onShutterClick(null);
+        CameraToolsTest.shutter(clinometer.cameraFragment).performClick();
         hold(-179.5, 0);
         assertTrue(bandGreen(clinometer.viewHorizon) > 200);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.SharedPreferences;
+import android.hardware.camera2.CameraCharacteristics;
 import android.os.Looper;
 import android.view.View;
 
@@ -75,6 +76,13 @@ public class UpgradeTest {
         assertEquals(View.GONE, tool.layoutBlocker.getVisibility());
         // The delayed purchase check has run by now, without a store, and kept the token.
         assertEquals("T", settings().getString("purchaseToken", ""));
+
+        CameraToolsTest.addCamera(CameraCharacteristics.LENS_FACING_BACK);
+        TextActivity text = CameraToolsTest.open(TextActivity.class);
+        text.buttonRecord.performClick();
+        CameraToolsTest.settle(text.cameraFragment);
+        assertTrue(text.cameraFragment.isRecording);
+        assertEquals(View.VISIBLE, text.buttonStop.getVisibility());
     }
 
     @Test
