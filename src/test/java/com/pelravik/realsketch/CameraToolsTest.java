@@ -100,7 +100,7 @@ public class CameraToolsTest {
     // What the host does once the preview's surface exists: gives it to the TextureView and says so
     static CameraFragment preview(FragmentActivity activity) {
         CameraFragment fragment = (CameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentCamera);
-        // A <fragment> tag's fragment gets no view back when its screen detaches and attaches it
+        // Tracing and text detach and attach the fragment on resume: it must have its view back
         assertNotNull("The camera fragment has no view", fragment.getView());
         TextureView view = fragment.mTexturePreview;
         SurfaceTexture surface = new SurfaceTexture(0);
