@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
@@ -98,6 +99,7 @@ public class CameraFragment extends Fragment {
         mTexturePreview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                setPreviewTransform(width, height);
                 if (!cameraPaused) {
                     openCamera();
                 }
@@ -105,6 +107,7 @@ public class CameraFragment extends Fragment {
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+                setPreviewTransform(width, height);
             }
 
             @Override
@@ -117,6 +120,21 @@ public class CameraFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /**
+     * The frames come upright for the phone's natural (portrait) orientation: turns them against
+     * the display's rotation about the view's centre and stretches them back over the whole view,
+     * as they fill it at rotation 0. The shutter applies the same transform to its still.
+     */
+    private void setPreviewTransform(int width, int height) {
+        int rotation = requireActivity().getWindowManager().getDefaultDisplay().getRotation();
+        Matrix matrix = new Matrix();
+        matrix.postRotate(-90 * rotation, width / 2f, height / 2f);
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
+            matrix.postScale((float) width / height, (float) height / width, width / 2f, height / 2f);
+        }
+        mTexturePreview.setTransform(matrix);
     }
 
     @Override
@@ -319,7 +337,8 @@ public class CameraFragment extends Fragment {
             mMediaRecorder.setCaptureRate(30.0 / speedFactor);
             mMediaRecorder.setVideoSize(1920, 1080);
             mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-            mMediaRecorder.setOrientationHint(recordingOrientation);
+            // The recorder takes right angles only: a diagonal text's turn goes to the nearest one
+            mMediaRecorder.setOrientationHint(Math.round(recordingOrientation / 90f) * 90 % 360);
             mMediaRecorder.prepare();
 
             Surface previewSurface = new Surface(mTexturePreview.getSurfaceTexture());

@@ -330,7 +330,7 @@ public class MixerActivity extends AppCompatActivity {
         // blue). Named constants are reused where the mix lands on a wheel colour.
         final int[][] colorMixer = new int[][]{
                 //              red, yellow, blue
-                { red,      yelloworange, violet}, //   0   red
+                { red,      orange, violet}, //   0   red
                 { 0xffe6561d, 0xfff3b800, 0xff51568d}, //  30   red-orange
                 { redorange, yelloworange, 0xff516484}, //  60   orange
                 { 0xffef9a00, 0xfff6d100, 0xff007249}, //  90   yellow-orange

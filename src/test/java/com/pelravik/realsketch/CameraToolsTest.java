@@ -20,7 +20,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -54,7 +56,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -152,6 +156,21 @@ public class CameraToolsTest {
         }
     }
 
+    // The host's camera sends no frames: this one, red on its left half and blue on its right, is
+    // the preview's picture as the shutter reads it
+    @Implements(TextureView.class)
+    public static class CameraFrame extends ShadowTextureView {
+        @Implementation
+        protected Bitmap getBitmap(int width, int height) {
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.BLUE);
+            Paint red = new Paint();
+            red.setColor(Color.RED);
+            new Canvas(frame).drawRect(0, 0, width / 2f, height, red);
+            return frame;
+        }
+    }
+
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -213,6 +232,36 @@ public class CameraToolsTest {
         assertEquals(View.GONE, tracing.layoutElapsed.getVisibility());
         assertFalse(camera.isRecording);
         assertTrue(camera.cameraIsRunning);
+    }
+
+    @Test
+    @Config(shadows = CameraFrame.class)
+    public void previewTurnedAgainstTheDisplayAndTheStillWithIt() {
+        addCamera(CameraCharacteristics.LENS_FACING_BACK);
+        // Where the frame's top-left corner shows at display rotations 0, 90, 180 and 270, in view
+        // widths and heights: the frames turn a quarter anticlockwise at 90, clockwise at 270
+        int[][] corners = {{0, 0}, {0, 1}, {1, 1}, {1, 0}};
+        TracingActivity tracing = null;
+        for (int rotation = 0; rotation < 4; rotation++) {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotation);
+            tracing = open(TracingActivity.class);
+            TextureView view = tracing.cameraFragment.mTexturePreview;
+            int width = view.getWidth(), height = view.getHeight();
+            Matrix transform = view.getTransform(null);
+            float[] corner = {0, 0};
+            transform.mapPoints(corner);
+            assertEquals("rotation " + rotation, corners[rotation][0] * width, corner[0], 0.5f);
+            assertEquals("rotation " + rotation, corners[rotation][1] * height, corner[1], 0.5f);
+            RectF covered = new RectF(0, 0, width, height);
+            transform.mapRect(covered);
+            assertEquals(width, covered.width(), 0.5f);
+            assertEquals(height, covered.height(), 0.5f);
+        }
+        // In the landscape display at 270 the frame's left half, red, comes on top
+        shutter(tracing.cameraFragment).performClick();
+        Bitmap still = shown(tracing.imageStill);
+        assertEquals(Color.RED, still.getPixel(still.getWidth() / 2, still.getHeight() / 4));
+        assertEquals(Color.BLUE, still.getPixel(still.getWidth() / 2, still.getHeight() * 3 / 4));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -68,8 +69,10 @@ public class ClinometerTest {
     }
 
     @Test
-    public void slopeGauge() {
+    public void slopeGauge() throws Exception {
         ProtractorActivity protractor = Robolectric.buildActivity(ProtractorActivity.class).setup().get();
+        // Fixed to the landscape that tilt 0 means: the phone's top to the right
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, protractor.getPackageManager().getActivityInfo(protractor.getComponentName(), 0).screenOrientation);
         hold(45, 1 / 3.0);
         assertEquals(45, protractor.imageProtractor.getRotation(), 0.01);
         assertEquals(45, protractor.viewProtractor.sensorTilt, 0.01);
@@ -95,8 +98,9 @@ public class ClinometerTest {
     }
 
     @Test
-    public void perspective() {
+    public void perspective() throws Exception {
         ClinometerActivity clinometer = Robolectric.buildActivity(ClinometerActivity.class).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, clinometer.getPackageManager().getActivityInfo(clinometer.getComponentName(), 0).screenOrientation);
         hold(30, 0);
         CameraToolsTest.shutter(clinometer.cameraFragment).performClick();
         assertEquals(View.VISIBLE, clinometer.viewHorizon.getVisibility());
@@ -132,28 +136,29 @@ public class ClinometerTest {
     public void calibration() {
         ActivityController<ProtractorActivity> controller = Robolectric.buildActivity(ProtractorActivity.class).setup();
         ProtractorActivity protractor = controller.get();
-        hold(3, 0.1);
-        assertEquals(3, protractor.imageProtractor.getRotation(), 0.01);
+        hold(8, 0.1);
+        assertEquals(8, protractor.imageProtractor.getRotation(), 0.01);
 
         controller.pause();
-        calibrate(protractor, 3, 0.1);
+        calibrate(protractor, 8, 0.1);
         controller.resume();
-        hold(3, 0.1);
-        assertEquals(0, protractor.imageProtractor.getRotation(), 0.2);
-        assertEquals(0, protractor.viewProtractor.zSensor, 0.01);
+        hold(8, 0.1);
+        // exactly level, with the portrait offset's share at 8 degrees taken into account
+        assertEquals(0, protractor.imageProtractor.getRotation(), 0.01);
+        assertEquals(0, protractor.viewProtractor.zSensor, 0.001);
     }
 
     @Test
     public void calibrationLevelsEachWayOfHoldingThePhone() {
         // landscape reversed, portrait upright and upside down: offsets stored in the signs the
         // protractor applies them with
-        double[][] cases = {{178, 180}, {92, 90}, {-88, -90}};
+        double[][] cases = {{172, 180}, {97, 90}, {-83, -90}};
         ProtractorActivity protractor = Robolectric.buildActivity(ProtractorActivity.class).setup().get();
         for (double[] c : cases) {
             calibrate(protractor, c[0], -0.1);
             hold(c[0], -0.1);
-            assertEquals(c[1], protractor.viewProtractor.sensorTilt, 0.15);
-            assertEquals(0, protractor.viewProtractor.zSensor, 0.01);
+            assertEquals(c[1], protractor.viewProtractor.sensorTilt, 0.01);
+            assertEquals(0, protractor.viewProtractor.zSensor, 0.001);
         }
     }
 }

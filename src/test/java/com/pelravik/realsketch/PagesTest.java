@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
@@ -75,16 +80,40 @@ public class PagesTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void tipsShowTheirTextInLandscape() {
+        TipsActivity activity = tips(new Intent().putExtra("tool", "tracing"));
+        View text = activity.mViewPager.findViewById(R.id.textTip);
+        assertTrue(text.getHeight() > 0);
+        assertTrue(text.getBottom() <= ((View) text.getParent()).getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mixerWheelAndAddButtonsSetStartNameAndResultFromTheTable() {
         MixerActivity activity = Robolectric.buildActivity(MixerActivity.class).setup().get();
-        // At start: red, with yellow added.
+        // At start: red, with yellow added, makes orange.
         assertEquals("Red", activity.textStartWith.getText().toString());
-        assertEquals(activity.yelloworange, color(activity.layoutResult));
+        assertEquals(activity.orange, color(activity.layoutResult));
 
-        // A touch at the top of the wheel picks the segment at 180 degrees.
+        // A touch at the top of the wheel picks the segment at 180 degrees, and the mark turns there.
         View wheel = activity.imageWheel;
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View selector = activity.imageWheelOuterSelector;
+        Bitmap drawn = Bitmap.createBitmap(selector.getWidth(), selector.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawn);
+        canvas.concat(selector.getMatrix());
+        selector.draw(canvas);
+        int above = 0, below = 0;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            if (Color.alpha(drawn.getPixel(drawn.getWidth() / 2, y)) > 0) {
+                if (y < drawn.getHeight() / 2) above++; else below++;
+            }
+        }
+        assertTrue(above > 0);
+        assertEquals(0, below);
         assertEquals("Green", activity.textStartWith.getText().toString());
         assertEquals(activity.green, color(activity.layoutStartWith));
         assertEquals(activity.yellowgreen, color(activity.layoutResult));

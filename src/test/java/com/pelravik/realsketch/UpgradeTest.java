@@ -16,6 +16,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,18 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
+
+    // Android 14's rule that a receiver says whether it is exported, which the billing library's
+    // registration must pass for the app's target SDK
+    @BeforeClass
+    public static void receiverRule() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+    }
+
+    @AfterClass
+    public static void noReceiverRule() {
+        System.clearProperty("robolectric.validateReceiverExportFlags");
+    }
 
     private static SharedPreferences settings() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0);
@@ -79,6 +93,8 @@ public class UpgradeTest {
 
         CameraToolsTest.addCamera(CameraCharacteristics.LENS_FACING_BACK);
         TextActivity text = CameraToolsTest.open(TextActivity.class);
+        // The text on a diagonal: the recording is turned the nearest right angle
+        text.buttonRotate.performClick();
         text.buttonRecord.performClick();
         CameraToolsTest.settle(text.cameraFragment);
         assertTrue(text.cameraFragment.isRecording);
