@@ -50,15 +50,13 @@ public class ClinometerCalibrateActivity extends AppCompatActivity implements Se
                 // Tilt left over from the nearest level: 0, 90, 180 or -90
                 float error = tilt - Math.round(tilt / 90) * 90;
                 SharedPreferences.Editor editor = getSharedPreferences("Settings", 0).edit();
-                // ProtractorActivity weights the landscape offset by this share at this tilt and
-                // the portrait offset by the rest; it negates the former past horizontal
+                // ProtractorActivity weights the landscape offset by this share and the portrait
+                // offset by the rest, negating the former past horizontal and the latter upside down
                 float share = abs(90 - abs(tilt)) / 90;
                 float signLandscape = abs(tilt) > 90 ? -1 : 1;
-                // and the latter when the phone is upside down
                 float signPortrait = tilt < 0 ? -1 : 1;
-                // Same split as ProtractorActivity's weighting: within 45 degrees of 0 or 180 is
-                // landscape. The offset stored is the one that, with the other position's offset
-                // as stored, brings this reading exactly to level.
+                // Within 45 degrees of 0 or 180 is landscape. The offset stored is the one that,
+                // with the other position's offset as stored, brings this reading exactly to level.
                 if (abs(90 - abs(tilt)) > 45) {
                     editor.putFloat("tiltOffset", (-error - (1 - share) * signPortrait * accelerometer.tiltOffsetPortrait) / share * signLandscape);
                     editor.putFloat("zOffset", (-accelerometer.z - (1 - share) * signPortrait * accelerometer.zOffsetPortrait) / share * signLandscape);
