@@ -71,8 +71,8 @@ public final class ColorActivity$2 implements View.OnTouchListener {
                     // Turns the counter-clockwise angle into a clockwise one, so it matches the
                     // wheel's order.
                     float reversed = 360.0f - angle;
-                    if (reversed < 0.0f) {
-                        reversed += 360.0f;
+                    if (reversed >= 360.0f) {
+                        reversed -= 360.0f;
                     }
                     // Snaps to one of 12 segments, giving a value of 0, 30, ..., 330.
                     mixerActivity.OuterColor(((int) Math.floor(reversed / 30.0f)) * 30);

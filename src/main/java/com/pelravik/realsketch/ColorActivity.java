@@ -112,9 +112,8 @@ public class ColorActivity extends AppCompatActivity implements CameraFragment.M
 
         // Event for opening an image from gallery
         ActivityResultContracts.StartActivityForResult myContract = new ActivityResultContracts.StartActivityForResult();
-        // Shows a picked image as if it had been shot with the camera. The height and width of the
-        // preview are passed in that order into scale's w and h slots, so the fit box is turned
-        // sideways.
+        // Shows a picked image as if it had been shot with the camera, fitted into the preview's
+        // width and height.
         someActivityResultLauncher = registerForActivityResult(myContract, (ActivityResult result) -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
@@ -123,7 +122,7 @@ public class ColorActivity extends AppCompatActivity implements CameraFragment.M
                     try {
                         // getBitmap can throw IOException for a bad or unreadable file, and that
                         // is the only failure caught here.
-                        Bitmap selectedImageBitmap = scale(MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage), cameraFragment.previewView.getMeasuredHeight(), cameraFragment.previewView.getMeasuredWidth());
+                        Bitmap selectedImageBitmap = scale(MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage), cameraFragment.previewView.getMeasuredWidth(), cameraFragment.previewView.getMeasuredHeight());
                         if (selectedImageBitmap != null) {
                             onShutterClick(selectedImageBitmap);
                         }

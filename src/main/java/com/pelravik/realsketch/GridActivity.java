@@ -31,6 +31,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.slider.Slider;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -144,10 +145,12 @@ public class GridActivity extends AppCompatActivity implements CameraFragment.My
                                 imageStream = getContentResolver().openInputStream(selectedImageUri);
                             } catch (FileNotFoundException e) {
                                 Toast.makeText(GridActivity.this, "Unable to open your file, please try again.", Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                             // Decode the selected image
                             Bitmap adjustedBitmap = BitmapFactory.decodeStream(imageStream);
+                            try { imageStream.close(); } catch (IOException ignored) { }
                             originalBitmap = adjustedBitmap;
                             Bitmap processedBitmap = processImageWithGrid(originalBitmap);
                             if (null != processedBitmap) {
@@ -392,9 +395,9 @@ public class GridActivity extends AppCompatActivity implements CameraFragment.My
         Paint paint = new Paint();
         paint.setColor(gridColor);
         paint.setStrokeWidth(3);
-        // Square cell size. Example: 1080x1920 with 10 squares gives 108, so 10 columns and 17
-        // rows.
-        int grid = Math.min(width, height) / gridSquares;
+        // Square cell size, at least 1 px. Example: 1080x1920 with 10 squares gives 108, so 10
+        // columns and 17 rows.
+        int grid = Math.max(Math.min(width, height) / gridSquares, 1);
         int columns = width / grid;
         // Starts at 1 so no line is drawn on the left or top edge; the last line can land on the
         // right or bottom edge.

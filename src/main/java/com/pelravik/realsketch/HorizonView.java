@@ -50,7 +50,7 @@ public class HorizonView extends View {
         } else if (green < 100) {
             green = 100;
         }
-        paintGravity.setColor(Color.rgb(100, green, 100));
+        paintGravity.setColor(Color.argb(100, 100, green, 100));
         canvas.drawRect(-1000, top, bottom, right, paintGravity);
         canvas.restore();
     }

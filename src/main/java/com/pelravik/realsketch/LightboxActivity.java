@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 public class LightboxActivity extends AppCompatActivity {
 
     public ConstraintLayout layoutLightbox;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,8 +17,8 @@ public class LightboxActivity extends AppCompatActivity {
         setContentView(R.layout.activity_lightbox);
         layoutLightbox = findViewById(R.id.layoutLightbox);
         // Three-second opening animation, ticking about every 2 ms, after which the activity
-        // finishes on its own.
-        new CountDownTimer(3000, 2) {
+        // finishes on its own; leaving earlier cancels it.
+        timer = new CountDownTimer(3000, 2) {
             public void onTick(long millisUntilFinished) {
                 // millisUntilFinished    The amount of time until finished.
                 float ratio = Math.max((200f * millisUntilFinished/3000f) /100f, 0.5f);
@@ -41,5 +42,11 @@ public class LightboxActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ExceptionsKt.GoImmersive(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

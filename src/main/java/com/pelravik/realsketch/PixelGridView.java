@@ -99,10 +99,10 @@ public final class PixelGridView extends View {
     @Override
     public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // horiz spans the view's left..right in parent coordinates while vert starts at x 0. The
+        // horiz spans the view's width and vert its height, in the view's own coordinates. The
         // grid lines have a thickness of 0.9 dp.
-        horiz.setBounds(left, 0, right, (int) width);
-        vert.setBounds(0, top, (int) width, bottom);
+        horiz.setBounds(0, 0, right - left, (int) width);
+        vert.setBounds(0, 0, (int) width, bottom - top);
     }
 
     public final float dp2px;

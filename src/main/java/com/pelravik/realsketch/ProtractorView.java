@@ -41,7 +41,7 @@ public class ProtractorView extends View {
         float vertShift = (zSensor * (float)getHeight() /(6.5f / zoomLevel) );
         float horizon = (float) getHeight() / 2 - vertShift;
 
-        paintGravity.setColor(Color.WHITE);
+        paintGravity.setColor(Color.argb(100, 255, 255, 255));
         // Extends 1000 px past each side so the bar still covers the screen while the canvas is
         // rotated.
         canvas.drawRect(-1000, horizon, 1000 + getWidth(), horizon + 6, paintGravity);

@@ -177,8 +177,12 @@ public class CameraToolsTest {
 
     // The gallery hands back a 200 x 100 picture of one colour
     static void pick(Activity activity, int color) {
+        pick(activity, color, 200, 100);
+    }
+
+    static void pick(Activity activity, int color, int width, int height) {
         Intent launched = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(color);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -361,6 +365,11 @@ public class CameraToolsTest {
         assertEquals(Color.WHITE, shown(grid.imageStill).getPixel(20, 55));
         grid.buttonBW.performClick();
         assertEquals(Color.BLACK, shown(grid.imageStill).getPixel(20, 55));
+
+        // A picture narrower than the 5 squares still opens, with a line on every pixel
+        grid.buttonFile.performClick();
+        pick(grid, Color.RED, 8, 4);
+        assertEquals(Color.BLACK, shown(grid.imageStill).getPixel(2, 2));
     }
 
     @Test
