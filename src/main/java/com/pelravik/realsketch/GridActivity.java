@@ -395,8 +395,8 @@ public class GridActivity extends AppCompatActivity implements CameraFragment.My
         Paint paint = new Paint();
         paint.setColor(gridColor);
         paint.setStrokeWidth(3);
-        // Square cell size, at least 1 px. Example: 1080x1920 with 10 squares gives 108, so 10
-        // columns and 17 rows.
+        // Square cell size. Example: 1080x1920 with 10 squares gives 108, so 10 columns and 17
+        // rows.
         int grid = Math.max(Math.min(width, height) / gridSquares, 1);
         int columns = width / grid;
         // Starts at 1 so no line is drawn on the left or top edge; the last line can land on the

@@ -17,7 +17,7 @@ public class LightboxActivity extends AppCompatActivity {
         setContentView(R.layout.activity_lightbox);
         layoutLightbox = findViewById(R.id.layoutLightbox);
         // Three-second opening animation, ticking about every 2 ms, after which the activity
-        // finishes on its own; leaving earlier cancels it.
+        // finishes on its own.
         timer = new CountDownTimer(3000, 2) {
             public void onTick(long millisUntilFinished) {
                 // millisUntilFinished    The amount of time until finished.

@@ -479,8 +479,8 @@ public class TextActivity extends AppCompatActivity implements CameraFragment.My
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 TracingControlsOpaque();
                 TracingControlsFade();
-                // Typing restarts the fade timer and shows the cursor again; returning false leaves
-                // the key for the EditText to handle.
+                // Typing restarts the fade timer; returning false leaves the key for the EditText
+                // to handle.
                 myText.setCursorVisible(true);
                 return false;
             }
