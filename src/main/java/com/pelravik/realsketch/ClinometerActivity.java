@@ -41,7 +41,7 @@ public class ClinometerActivity extends AppCompatActivity implements CameraFragm
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_clinometer);
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
 
         cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentCamera);
         viewHorizon = findViewById(R.id.viewHorizon);
@@ -83,7 +83,7 @@ public class ClinometerActivity extends AppCompatActivity implements CameraFragm
     @Override
     public final void onResume() {
         super.onResume();
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
         sensorManager.registerListener(this, sensorAccelerometer, accelerometer.sensorDelay);
     }
 

@@ -79,7 +79,7 @@ public class ClinometerCalibrateActivity extends AppCompatActivity implements Se
     @Override
     public final void onResume() {
         super.onResume();
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
         sensorManager.registerListener(this, sensorAccelerometer, accelerometer.sensorDelay);
     }
 

@@ -54,7 +54,7 @@ public class ColorActivity extends AppCompatActivity implements CameraFragment.M
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_color);
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
 
         // Find the camera fragment
         cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentCamera);
@@ -308,7 +308,7 @@ public class ColorActivity extends AppCompatActivity implements CameraFragment.M
     @Override
     public void onResume() {
         super.onResume();
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
     }
 
     public void Reset() {

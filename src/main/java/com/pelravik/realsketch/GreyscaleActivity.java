@@ -66,7 +66,7 @@ public class GreyscaleActivity extends AppCompatActivity implements CameraFragme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_greyscale);
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
 
         cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentCamera);
         layoutAdjustment = (ConstraintLayout) findViewById(R.id.layoutAdjustment);
@@ -133,7 +133,7 @@ public class GreyscaleActivity extends AppCompatActivity implements CameraFragme
                         if (bitmap == null) return;
                         // Photos from the gallery go through the same path as camera shots, so
                         // they are squared first and then handed to onShutterClick.
-                        bitmap = ExceptionsKt.imageSquare(bitmap);
+                        bitmap = ScreenHelpers.imageSquare(bitmap);
                         this.onShutterClick(bitmap);
                     }
                 });
@@ -205,7 +205,7 @@ public class GreyscaleActivity extends AppCompatActivity implements CameraFragme
             }
         });
 
-        imageValuescale.setOnClickListener(view -> ExceptionsKt.Sightly());
+        imageValuescale.setOnClickListener(view -> ScreenHelpers.Sightly());
 
         // Keep the second thumbnail zoomed and panned like the first
         imageThumb1.setOnMatrixChangeListener(rect -> {
@@ -236,7 +236,7 @@ public class GreyscaleActivity extends AppCompatActivity implements CameraFragme
     @Override
     public void onResume() {
         super.onResume();
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class GreyscaleActivity extends AppCompatActivity implements CameraFragme
             buttonAddArtwork.setVisibility(View.VISIBLE);
             buttonFile.setVisibility(View.GONE);
             buttonAddArtwork.setBackgroundResource(R.drawable.button_circle);
-            ExceptionsKt.Pump(buttonAddArtwork.getBackground());
+            ScreenHelpers.Pump(buttonAddArtwork.getBackground());
         } else {
             // Create grayscale filter
             ColorMatrix matrix = new ColorMatrix();

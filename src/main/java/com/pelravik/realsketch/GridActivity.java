@@ -77,7 +77,7 @@ public class GridActivity extends AppCompatActivity implements CameraFragment.My
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid);
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
         cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentCamera);
         LinearLayout layoutButtons = findViewById(R.id.layoutButtons);
         layoutAdjustment = findViewById(R.id.layoutAdjustment);
@@ -327,7 +327,7 @@ public class GridActivity extends AppCompatActivity implements CameraFragment.My
     @Override
     protected void onResume() {
         super.onResume();
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
         if ((buttonReset.getVisibility() == View.VISIBLE) && (stillMatrix != null)) {
             // Reapplies the saved matrix after a one-second delay.
             new CountDownTimer(1000, 1000) {

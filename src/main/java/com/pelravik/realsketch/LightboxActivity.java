@@ -41,7 +41,7 @@ public class LightboxActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
     }
 
     @Override

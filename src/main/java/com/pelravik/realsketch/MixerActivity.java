@@ -56,7 +56,7 @@ public class MixerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mixer);
 
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
 
         imageWheel = (ImageView)findViewById(R.id.imageWheel);
         imageWheelOuterSelector = (ImageView)findViewById(R.id.imageWheelOuterSelector);
@@ -357,7 +357,7 @@ public class MixerActivity extends AppCompatActivity {
 
         // Applied again on resume, since the system bars can come back while the activity is in
         // the background.
-        ExceptionsKt.GoImmersive(MixerActivity.this);
+        ScreenHelpers.GoImmersive(MixerActivity.this);
     }
 
 }

@@ -53,7 +53,7 @@ public class ProtractorActivity extends AppCompatActivity implements CameraFragm
         super.onCreate(savedInstanceStateInfo);
 
         setContentView(R.layout.activity_protractor);
-        ExceptionsKt.GoImmersive(ProtractorActivity.this);
+        ScreenHelpers.GoImmersive(ProtractorActivity.this);
 
         // Assign Adapters
         cameraFragment =  (CameraFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentCamera);
@@ -175,7 +175,7 @@ public class ProtractorActivity extends AppCompatActivity implements CameraFragm
         super.onResume();
 
         // Set the screen to be sticky
-        ExceptionsKt.GoImmersive(ProtractorActivity.this);
+        ScreenHelpers.GoImmersive(ProtractorActivity.this);
 
         // Completely hide the camera buttons
         cameraFragment.setButtonVisibility(View.GONE);

@@ -376,7 +376,7 @@ public class TextActivity extends AppCompatActivity implements CameraFragment.My
     @Override
     public final void onResume() {
         super.onResume();
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
 
         // detach and re-attach the camera fragment
         getSupportFragmentManager().beginTransaction().detach(cameraFragment).commitNow();

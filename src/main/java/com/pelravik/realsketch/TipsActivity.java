@@ -39,7 +39,7 @@ public class TipsActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tips);
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
 
         //find views
         buttonNext = findViewById(R.id.buttonNext);
@@ -144,6 +144,6 @@ public class TipsActivity extends AppCompatActivity {
         super.onResume();
         // Called on every resume, not only in onCreate, so it runs again each time the activity
         // comes back to the foreground.
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
     }
 }

@@ -888,7 +888,7 @@ public class TracingActivity extends AppCompatActivity implements CameraFragment
     public void onResume() {
         super.onResume();
 
-        ExceptionsKt.GoImmersive(this);
+        ScreenHelpers.GoImmersive(this);
 
         //Restart the camera: We want to be able to recover from leaving the app and coming back
         getSupportFragmentManager().beginTransaction().detach(cameraFragment).commitNowAllowingStateLoss();

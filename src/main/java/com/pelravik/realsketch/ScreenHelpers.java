@@ -10,9 +10,9 @@ import android.view.View;
 /**
  * Helpers shared by the screens.
  */
-public final class ExceptionsKt {
+public final class ScreenHelpers {
 
-    private ExceptionsKt() {
+    private ScreenHelpers() {
     }
 
     /**
