@@ -205,7 +205,7 @@ public class GreyscaleActivity extends AppCompatActivity implements CameraFragme
             }
         });
 
-        imageValuescale.setOnClickListener(view -> ScreenHelpers.Sightly());
+        imageValuescale.setOnClickListener(view -> ScreenHelpers.IgnoreTap());
 
         // Keep the second thumbnail zoomed and panned like the first
         imageThumb1.setOnMatrixChangeListener(rect -> {

@@ -51,6 +51,6 @@ public final class ScreenHelpers {
     /**
      * Takes a tap on the value scale and does nothing with it, so the tap stops there.
      */
-    public static void Sightly() {
+    public static void IgnoreTap() {
     }
 }
