@@ -145,7 +145,7 @@ public class ColorActivity extends AppCompatActivity implements CameraFragment.M
         });
         // Kind 0 of the shared touch listener: pressing hides the harmony panel, and lifting shows
         // it and can start the paywall timer.
-        colorPickerView.setOnTouchListener(new ColorActivity$2(0, this));
+        colorPickerView.setOnTouchListener(new TouchListener(0, this));
         buttonReset.setOnClickListener(view -> { Reset(); });
         buttonFile.setOnClickListener(view -> {
             // The zoom goes back to 1 before a still is chosen, so the picked image is not shown

@@ -3,25 +3,25 @@ package com.pelravik.realsketch;
 import android.view.MotionEvent;
 import android.view.View;
 
-// Shared touch listener; the behaviour depends on $r8$classId
-public final class ColorActivity$2 implements View.OnTouchListener {
+// Shared touch listener; the behaviour depends on kind
+public final class TouchListener implements View.OnTouchListener {
     /**
      * Picks which behaviour onTouch runs: 0 means this activity's picker, and any other value
      * means a MixerActivity wheel.
      */
-    public final int $r8$classId;
-    public final Object this$0;
+    public final int kind;
+    public final Object target;
 
-    public ColorActivity$2(int i, Object obj) {
-        this.$r8$classId = i;
-        this.this$0 = obj;
+    public TouchListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0: {
-                final ColorActivity colorActivity = (ColorActivity) this.this$0;
+                final ColorActivity colorActivity = (ColorActivity) this.target;
                 int action = motionEvent.getAction();
                 boolean handled = false;
                 // Action 1 is ACTION_UP and action 0 is ACTION_DOWN. Only ACTION_UP reports the
@@ -36,7 +36,7 @@ public final class ColorActivity$2 implements View.OnTouchListener {
                     colorActivity.layoutPickColor.setVisibility(8);
                     colorActivity.frameWheelBG.setVisibility(0);
                     colorActivity.textHint2.setVisibility(8);
-                    colorActivity.layoutPositioner.getViewTreeObserver().addOnGlobalLayoutListener(new AppCompatSpinner$2(4, this));
+                    colorActivity.layoutPositioner.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(4, this));
                     handled = true;
                 } else if (action == 0) {
                     colorActivity.layoutColors.setVisibility(8);
@@ -56,7 +56,7 @@ public final class ColorActivity$2 implements View.OnTouchListener {
                     float height = view.getHeight() / 2.0f;
                     float touchX = motionEvent.getX();
                     float touchY = motionEvent.getY();
-                    MixerActivity mixerActivity = (MixerActivity) this.this$0;
+                    MixerActivity mixerActivity = (MixerActivity) this.target;
                     // Measured counter-clockwise from the centre, with y flipped because screen y
                     // points down.
                     float degrees = (float) Math.toDegrees(Math.atan2(height - touchY, touchX - width));
