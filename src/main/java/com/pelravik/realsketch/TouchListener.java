@@ -24,32 +24,31 @@ public final class TouchListener implements View.OnTouchListener {
                 final ColorActivity colorActivity = (ColorActivity) this.target;
                 int action = motionEvent.getAction();
                 boolean handled = false;
-                // Action 1 is ACTION_UP and action 0 is ACTION_DOWN. Only ACTION_UP reports the
-                // event as handled.
-                if (action == 1) {
+                // Only ACTION_UP reports the event as handled.
+                if (action == MotionEvent.ACTION_UP) {
                     // Without a purchase token, the blocker is shown 3 seconds after each colour
                     // pick.
                     if (colorActivity.purchaseToken.equals("")) {
                         new ColorActivity$3(colorActivity, 3000L, 0).start();
                     }
-                    colorActivity.layoutColors.setVisibility(0);
-                    colorActivity.layoutPickColor.setVisibility(8);
-                    colorActivity.frameWheelBG.setVisibility(0);
-                    colorActivity.textHint2.setVisibility(8);
+                    colorActivity.layoutColors.setVisibility(View.VISIBLE);
+                    colorActivity.layoutPickColor.setVisibility(View.GONE);
+                    colorActivity.frameWheelBG.setVisibility(View.VISIBLE);
+                    colorActivity.textHint2.setVisibility(View.GONE);
                     colorActivity.layoutPositioner.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(4, this));
                     handled = true;
-                } else if (action == 0) {
-                    colorActivity.layoutColors.setVisibility(8);
-                    colorActivity.layoutPickColor.setVisibility(0);
-                    colorActivity.frameWheelBG.setVisibility(8);
+                } else if (action == MotionEvent.ACTION_DOWN) {
+                    colorActivity.layoutColors.setVisibility(View.GONE);
+                    colorActivity.layoutPickColor.setVisibility(View.VISIBLE);
+                    colorActivity.frameWheelBG.setVisibility(View.GONE);
                 }
                 return handled;
             }
             default: {
                 int action = motionEvent.getAction();
                 // Handles down, up and move. Any other action passes through.
-                if (action != 0) {
-                    if (action != 1 && action != 2) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_MOVE) {
                         return false;
                     }
                     float width = view.getWidth() / 2.0f;
