@@ -69,23 +69,23 @@ public class GreyscaleActivity extends AppCompatActivity implements CameraFragme
         ScreenHelpers.GoImmersive(this);
 
         cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentCamera);
-        layoutAdjustment = (ConstraintLayout) findViewById(R.id.layoutAdjustment);
-        layoutCompare = (LinearLayout) findViewById(R.id.layoutCompare);
-        buttonReset = (ImageView) findViewById(R.id.buttonReset);
-        buttonAddArtwork = (ImageView) findViewById(R.id.buttonAddArtwork);
-        buttonFile = (ImageView) findViewById(R.id.buttonFile);
-        buttonHelp = (ImageView) findViewById(R.id.buttonHelp);
-        imageValuescale = (ImageView) findViewById(R.id.imageValuescale);
-        imageStill = (ImageFilterView) findViewById(R.id.imageStill);
-        imageThumb1 = (PhotoView) findViewById(R.id.imageThumb1);
-        imageThumb2 = (PhotoView) findViewById(R.id.imageThumb2);
-        layoutBlocker = (ConstraintLayout) findViewById(R.id.layoutBlocker);
-        sliderAdjust = (Slider) findViewById(R.id.sliderAdjust);
-        textAdjust = (TextView) findViewById(R.id.textAdjust);
-        textHint1 = (TextView) findViewById(R.id.textHint1);
-        textHint2 = (TextView) findViewById(R.id.textHint2);
-        buttonBlocker1 = (Button) findViewById(R.id.buttonBlocker1);
-        buttonBlocker2 = (Button) findViewById(R.id.buttonBlocker2);
+        layoutAdjustment = findViewById(R.id.layoutAdjustment);
+        layoutCompare = findViewById(R.id.layoutCompare);
+        buttonReset = findViewById(R.id.buttonReset);
+        buttonAddArtwork = findViewById(R.id.buttonAddArtwork);
+        buttonFile = findViewById(R.id.buttonFile);
+        buttonHelp = findViewById(R.id.buttonHelp);
+        imageValuescale = findViewById(R.id.imageValuescale);
+        imageStill = findViewById(R.id.imageStill);
+        imageThumb1 = findViewById(R.id.imageThumb1);
+        imageThumb2 = findViewById(R.id.imageThumb2);
+        layoutBlocker = findViewById(R.id.layoutBlocker);
+        sliderAdjust = findViewById(R.id.sliderAdjust);
+        textAdjust = findViewById(R.id.textAdjust);
+        textHint1 = findViewById(R.id.textHint1);
+        textHint2 = findViewById(R.id.textHint2);
+        buttonBlocker1 = findViewById(R.id.buttonBlocker1);
+        buttonBlocker2 = findViewById(R.id.buttonBlocker2);
 
         // Everything except camera and file button starts hidden; onShutterClick and Reset toggle
         // these same views.

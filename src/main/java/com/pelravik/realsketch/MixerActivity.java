@@ -58,9 +58,9 @@ public class MixerActivity extends AppCompatActivity {
 
         ScreenHelpers.GoImmersive(this);
 
-        imageWheel = (ImageView)findViewById(R.id.imageWheel);
-        imageWheelOuterSelector = (ImageView)findViewById(R.id.imageWheelOuterSelector);
-        LinearLayout layoutMixer = (LinearLayout)findViewById(R.id.layoutMixer);
+        imageWheel = findViewById(R.id.imageWheel);
+        imageWheelOuterSelector = findViewById(R.id.imageWheelOuterSelector);
+        LinearLayout layoutMixer = findViewById(R.id.layoutMixer);
         layoutStartWith = findViewById(R.id.layoutStartWith);
         textStartWith = findViewById(R.id.textStartWith);
         cardStartWith = findViewById(R.id.cardStartWith);
@@ -72,11 +72,11 @@ public class MixerActivity extends AppCompatActivity {
         layoutAddBlue = findViewById(R.id.layoutAddBlue);
         layoutResult = findViewById(R.id.layoutResult);
         layoutBlocker = findViewById(R.id.layoutBlocker);
-        buttonBlocker1 = (Button) findViewById(R.id.buttonBlocker1);
-        buttonBlocker2 = (Button) findViewById(R.id.buttonBlocker2);
+        buttonBlocker1 = findViewById(R.id.buttonBlocker1);
+        buttonBlocker2 = findViewById(R.id.buttonBlocker2);
         buttonHelp = findViewById(R.id.buttonHelp);
 
-        final TextView val = (TextView)findViewById(R.id.val);
+        final TextView val = findViewById(R.id.val);
 
         // Hide the blocker overlay
         layoutBlocker.setVisibility(View.GONE);

@@ -57,13 +57,13 @@ public class ProtractorActivity extends AppCompatActivity implements CameraFragm
 
         // Assign Adapters
         cameraFragment =  (CameraFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentCamera);
-        viewProtractor = (ProtractorView) findViewById(R.id.viewProtractor);
+        viewProtractor = findViewById(R.id.viewProtractor);
         imageProtractor = findViewById(R.id.imageProtractor);
-        layoutBlocker = (ConstraintLayout) findViewById(R.id.layoutBlocker);
-        buttonHelp = (ImageView) findViewById(R.id.buttonHelp);
-        buttonCalibrate = (ImageView) findViewById(R.id.buttonCalibrate);
-        buttonBlocker1 = (Button) findViewById(R.id.buttonBlocker1);
-        buttonBlocker2 = (Button) findViewById(R.id.buttonBlocker2);
+        layoutBlocker = findViewById(R.id.layoutBlocker);
+        buttonHelp = findViewById(R.id.buttonHelp);
+        buttonCalibrate = findViewById(R.id.buttonCalibrate);
+        buttonBlocker1 = findViewById(R.id.buttonBlocker1);
+        buttonBlocker2 = findViewById(R.id.buttonBlocker2);
 
         // Hide the blocker overlay
         layoutBlocker.setVisibility(View.GONE);
