@@ -272,26 +272,26 @@ public class ColorActivity extends AppCompatActivity implements CameraFragment.M
      */
     public static Bitmap scale(Bitmap src, int w, int h) {
         // Compares how much each side must shrink; the side that must shrink more sets the size.
-        if ((((float) src.getWidth()) / ((float) w)) >= (((float) src.getHeight()) / ((float) h))) {
-            h = (int) ((((float) w) / ((float) src.getWidth())) * ((float) src.getHeight()));
+        if ((float) src.getWidth() / w >= (float) src.getHeight() / h) {
+            h = (int) ((float) w / src.getWidth() * src.getHeight());
         } else {
-            w = (int) ((((float) h) / ((float) src.getHeight())) * ((float) src.getWidth()));
+            w = (int) ((float) h / src.getHeight() * src.getWidth());
         }
         if (w <= 0 || h <= 0) {
             return null;
         }
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        float ratioX = ((float) w) / ((float) src.getWidth());
-        float ratioY = ((float) h) / ((float) src.getHeight());
-        float middleX = ((float) w) / 2.0f;
-        float middleY = ((float) h) / 2.0f;
+        float ratioX = (float) w / src.getWidth();
+        float ratioY = (float) h / src.getHeight();
+        float middleX = w / 2.0f;
+        float middleY = h / 2.0f;
         Matrix scaleMatrix = new Matrix();
         // Scales about the centre of the output, and the draw offset below centres src on that
         // same point, so the two together place the image edge to edge.
         scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
         Canvas canvas = new Canvas(result);
         canvas.setMatrix(scaleMatrix);
-        canvas.drawBitmap(src, middleX - (((float) src.getWidth()) / 2.0f), middleY - (((float) src.getHeight()) / 2.0f), new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(src, middleX - src.getWidth() / 2.0f, middleY - src.getHeight() / 2.0f, new Paint(Paint.FILTER_BITMAP_FLAG));
         return result;
     }
 
