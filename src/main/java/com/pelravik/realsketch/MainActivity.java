@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
     public Button buttonStart;
 
     public ConstraintLayout layoutPermission;
-    public Button buttonPermsission;
+    public Button buttonPermission;
 
     public BillingClient billingClient;
 
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
         buttonStart = findViewById(R.id.buttonStart);
 
         layoutPermission = findViewById(R.id.layoutPermission);
-        buttonPermsission = findViewById(R.id.buttonPermission);
+        buttonPermission = findViewById(R.id.buttonPermission);
 
         // Make popups hidden initially. We'll make them visible (if needed) after the auto-checks have completed.
         layoutBeg.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The menu is re-enabled before the request, and the flag is saved so the explanation is
         // never shown again, even if the user then denies permission.
-        buttonPermsission.setOnClickListener(new View.OnClickListener() {
+        buttonPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isMenuEnabled = true;

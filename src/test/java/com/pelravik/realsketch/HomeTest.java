@@ -88,7 +88,7 @@ public class HomeTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertFalse(menu(activity).findItem(R.id.about).isEnabled());
 
-        activity.buttonPermsission.performClick();
+        activity.buttonPermission.performClick();
         assertFalse(shown(activity.layoutPermission));
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(menu(activity).findItem(R.id.about).isEnabled());
