@@ -69,7 +69,7 @@ public class TextActivity extends AppCompatActivity implements CameraFragment.My
     public Integer RecTime = -1;
     public EditText myText;
     public Handler timerHandler;
-    public float textSize = (float) 50.0;
+    public float textSize = 50f;
     public String purchaseToken = "";
     /**
      * Starts at 15, which is one of the values the speed button cycles through (1, 4, 8, 15, 30,
@@ -148,12 +148,12 @@ public class TextActivity extends AppCompatActivity implements CameraFragment.My
         public void onFinish() {
 
             if (classId == 0) {
-                activity.layoutAdjustment.animate().alpha((float) 0.0).setDuration(1000);
-                activity.layoutButtons.animate().alpha((float) 0.0).setDuration(1000);
-                activity.layoutRecording.animate().alpha((float) 0.0).setDuration(1000);
-                activity.buttonRecord.animate().alpha((float) 0.0).setDuration(1000);
-                activity.buttonOrient.animate().alpha((float) 0.0).setDuration(1000);
-                activity.layoutSpeed.animate().alpha((float) 0.0).setDuration(1000);
+                activity.layoutAdjustment.animate().alpha(0f).setDuration(1000);
+                activity.layoutButtons.animate().alpha(0f).setDuration(1000);
+                activity.layoutRecording.animate().alpha(0f).setDuration(1000);
+                activity.buttonRecord.animate().alpha(0f).setDuration(1000);
+                activity.buttonOrient.animate().alpha(0f).setDuration(1000);
+                activity.layoutSpeed.animate().alpha(0f).setDuration(1000);
                 // Once the controls are hidden, the click catcher covers the screen so the next
                 // tap brings them back rather than reaching the controls below.
                 myText.setCursorVisible(false);
@@ -173,12 +173,12 @@ public class TextActivity extends AppCompatActivity implements CameraFragment.My
 
         if (mHidingTimer != null) mHidingTimer.cancel();
 
-        layoutAdjustment.animate().alpha((float) 1.0).setDuration(100);
-        layoutButtons.animate().alpha((float) 1.0).setDuration(100);
-        layoutRecording.animate().alpha((float) 1.0).setDuration(100);
-        buttonRecord.animate().alpha((float) 1.0).setDuration(100);
-        buttonOrient.animate().alpha((float) 1.0).setDuration(100);
-        layoutSpeed.animate().alpha((float) 1.0).setDuration(100);
+        layoutAdjustment.animate().alpha(1f).setDuration(100);
+        layoutButtons.animate().alpha(1f).setDuration(100);
+        layoutRecording.animate().alpha(1f).setDuration(100);
+        buttonRecord.animate().alpha(1f).setDuration(100);
+        buttonOrient.animate().alpha(1f).setDuration(100);
+        layoutSpeed.animate().alpha(1f).setDuration(100);
         layoutClickCatcher.setVisibility(View.GONE);
 
     }
@@ -447,8 +447,8 @@ public class TextActivity extends AppCompatActivity implements CameraFragment.My
         layoutSpeed.setVisibility(View.VISIBLE);
 
         // The range is set before the value, so the default size of 50 lies inside 5..200.
-        sliderAdjust.setValueFrom((float) 5.0);
-        sliderAdjust.setValueTo((float) 200.0);
+        sliderAdjust.setValueFrom(5f);
+        sliderAdjust.setValueTo(200f);
         sliderAdjust.setValue(textSize);
 
         String msgAdjust = "Size " + Math.round(textSize);
