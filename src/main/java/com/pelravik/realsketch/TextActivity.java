@@ -91,21 +91,21 @@ public class TextActivity extends AppCompatActivity implements CameraFragment.My
     public final TimeKeeper mTimeKeeper = new TimeKeeper(this, 1);
 
     /**
-     * classId 0 restores the record controls after a stop; any other classId ticks the
+     * kind 0 restores the record controls after a stop; any other kind ticks the
      * elapsed-time display once a second.
      */
     private class TimeKeeper implements Runnable {
 
-        final int classId;
+        final int kind;
         final TextActivity activity;
 
-        TimeKeeper(TextActivity tracingActivity, int classIdIn) {
-            activity = tracingActivity;
-            classId = classIdIn;
+        TimeKeeper(TextActivity textActivity, int kind) {
+            activity = textActivity;
+            this.kind = kind;
         }
 
         public void run() {
-            if (classId == 0) {
+            if (kind == 0) {
                 activity.layoutRecording.setVisibility(View.VISIBLE);
                 activity.buttonRecord.setVisibility(View.VISIBLE);
                 activity.buttonOrient.setVisibility(View.VISIBLE);
@@ -124,19 +124,19 @@ public class TextActivity extends AppCompatActivity implements CameraFragment.My
     }
 
     /**
-     * classId 0 fades the controls once the idle delay runs out; any other classId shows the trial
+     * kind 0 fades the controls once the idle delay runs out; any other kind shows the trial
      * blocker when it finishes.
      */
     private class ControlsTimer extends CountDownTimer {
 
-        final int classId;
+        final int kind;
         final TextActivity activity;
 
-        ControlsTimer(TextActivity tracingActivity, long Delay, int classIdIn) {
+        ControlsTimer(TextActivity textActivity, long Delay, int kind) {
 
             super(Delay, 1000);
-            classId = classIdIn;
-            activity = tracingActivity;
+            this.kind = kind;
+            activity = textActivity;
         }
 
         /**
@@ -147,7 +147,7 @@ public class TextActivity extends AppCompatActivity implements CameraFragment.My
 
         public void onFinish() {
 
-            if (classId == 0) {
+            if (kind == 0) {
                 activity.layoutAdjustment.animate().alpha(0f).setDuration(1000);
                 activity.layoutButtons.animate().alpha(0f).setDuration(1000);
                 activity.layoutRecording.animate().alpha(0f).setDuration(1000);
