@@ -40,8 +40,8 @@ public class HorizonView extends View {
         canvas.rotate(delta, getWidth() / 2f, getHeight() / 2f);
         // Band begins 15 px below center.
         float top = (getHeight() / 2f) + 15;
-        float bottom = (getWidth() + 1000);
-        float right = getHeight() + 1000;
+        float right = (getWidth() + 1000);
+        float bottom = getHeight() + 1000;
         // Each degree away from the target lowers green by 50; clamped to 100..255, so at 3.1 or
         // more degrees away the color bottoms out at 100.
         int green = 255 - Math.round(50 * Math.abs(sensorTilt - easelTilt - targetTilt));
@@ -51,7 +51,7 @@ public class HorizonView extends View {
             green = 100;
         }
         paintGravity.setColor(Color.argb(100, 100, green, 100));
-        canvas.drawRect(-1000, top, bottom, right, paintGravity);
+        canvas.drawRect(-1000, top, right, bottom, paintGravity);
         canvas.restore();
     }
 
