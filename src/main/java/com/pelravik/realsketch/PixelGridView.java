@@ -34,16 +34,16 @@ public final class PixelGridView extends View {
         return null;
     }
 
-    public PixelGridView(FragmentActivity activityc) {
-        super(activityc, null);
+    public PixelGridView(FragmentActivity activity) {
+        super(activity, null);
         horizontalGridCount = 10;
         // dp2px holds the px size of 0.3 dp, not of 1 dp. The line lengths below are scaled by it.
         dp2px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.3f, this.getResources().getDisplayMetrics());
-        horiz = (ColorDrawable) new ColorDrawable(0xffffffff);
+        horiz = new ColorDrawable(0xffffffff);
         horiz.setAlpha(160);
-        vert = (ColorDrawable) new ColorDrawable(0xffffffff);
+        vert = new ColorDrawable(0xffffffff);
         vert.setAlpha(160);
-        width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.9f, activityc.getResources().getDisplayMetrics());
+        width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.9f, activity.getResources().getDisplayMetrics());
         myPaint = new Paint();
         myPaint .setAlpha(100);
         myPaint .setStyle(Paint.Style.STROKE);
@@ -83,13 +83,13 @@ public final class PixelGridView extends View {
         if(getActivity(this.getContext()).getLocalClassName().equals("ClinometerActivity")){
             int sX = (int)(getWidth()/2 - 2 * 150 * dp2px);
             int eX = (int)(getWidth()/2 + 2 * 150 * dp2px);
-            int sY = (int)(getHeight()/2);
-            int eY = (int)(getHeight()/2);
+            int sY = getHeight()/2;
+            int eY = getHeight()/2;
             canvas.drawLine(sX, sY, eX, eY, myPaint);
 
             // Draw Vertical Bar
-            sX = (int)(getWidth()/2);
-            eX = (int)(getWidth()/2);
+            sX = getWidth()/2;
+            eX = getWidth()/2;
             sY = (int)(getHeight()/2 - 50 * dp2px);
             eY = (int)(getHeight()/2 + 50 * dp2px);
             canvas.drawLine(sX, sY, eX, eY, myPaint);

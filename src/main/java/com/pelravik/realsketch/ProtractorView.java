@@ -38,7 +38,7 @@ public class ProtractorView extends View {
         canvas.rotate(angle, (float) getWidth() / 2, (float) getHeight() / 2);
         // The horizon moves by z times the height times zoomLevel / 6.5. Example: z=0.65 at zoom 1
         // moves it by a tenth of the height.
-        float vertShift = (zSensor * (float)getHeight() /(6.5f / zoomLevel) );
+        float vertShift = zSensor * getHeight() / (6.5f / zoomLevel);
         float horizon = (float) getHeight() / 2 - vertShift;
 
         paintGravity.setColor(Color.argb(100, 255, 255, 255));
