@@ -74,7 +74,7 @@ public class DreamlapseActivity extends AppCompatActivity {
                     String url = "https://promo.example/";
                     // On every device at SDK 15 or above the fallback URL is always replaced by
                     // one of the two branches below.
-                    if (android.os.Build.VERSION.SDK_INT >= 15) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         try {
                             // getPackageInfo throws NameNotFoundException when the package is
                             // absent; the catch uses that as the "not installed" signal and falls

@@ -120,7 +120,7 @@ public class GreyscaleActivity extends AppCompatActivity implements CameraFragme
                         Uri uri = data.getData();
                         Bitmap bitmap = null;
                         try {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 ImageDecoder.Source source = ImageDecoder.createSource(getContentResolver(), uri);
                                 bitmap = ImageDecoder.decodeBitmap(source);
                             } else {

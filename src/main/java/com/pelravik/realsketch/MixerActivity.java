@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -314,7 +315,7 @@ public class MixerActivity extends AppCompatActivity {
                 // Angles off the 30 degree grid clear the background and the label. SetResultColor
                 // still divides by 30, so such an angle would point at the wrong table row or go
                 // past its end.
-                layoutStartWith.setBackgroundColor(0);
+                layoutStartWith.setBackgroundColor(Color.TRANSPARENT);
                 break;
         }
         textStartWith.setText(s);
