@@ -33,8 +33,6 @@ public class DreamlapseActivity extends AppCompatActivity {
         textDescription = findViewById(R.id.textDescription);
         buttonAction = findViewById(R.id.buttonAction);
 
-        // The original title is read before being replaced but is never used afterwards.
-        String screenTitle = (String) this.getTitle();
         // Mode 0 is MODE_PRIVATE, the same "Settings" file the other screens read.
         SharedPreferences sharedPreferences = getSharedPreferences("Settings", 0);
         String purchaseToken = sharedPreferences.getString("purchaseToken", "");
@@ -42,7 +40,7 @@ public class DreamlapseActivity extends AppCompatActivity {
         this.setTitle(toolName);
 
         // Define tool-specific instructions and description, with a line jump for readability (\n -> <br /> for Html)
-        String textInstructionsDefault = "Record your artwork with <b>Stop Motion</b>, <b>Flow Motion</b>, and <b>Timelapse</b> animation!" +
+        String textInstructions = "Record your artwork with <b>Stop Motion</b>, <b>Flow Motion</b>, and <b>Timelapse</b> animation!" +
                 "\n\n" +
                 "Dreamlapse revolutionizes the way you <b>create and share</b> your visual stories. It's designed to help content creators who produce reels and shorts for <b>Instagram, YouTube and TikTok</b>." +
                 "\n\n" +
@@ -61,8 +59,6 @@ public class DreamlapseActivity extends AppCompatActivity {
                 "<b>Click below to try it now.</b>";
         // Html.fromHtml collapses plain newlines into spaces, so each "\n" is turned into "<br />"
         // before rendering; without it the checklist would run together on one line.
-        String textInstructions = textInstructionsDefault;
-
         // Convert line breaks for Html
         textInstructions = textInstructions.replace("\n", "<br />\n");
         textDescription.setText(Html.fromHtml(textInstructions));
