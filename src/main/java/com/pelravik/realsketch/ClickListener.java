@@ -107,68 +107,68 @@ public final class ClickListener implements View.OnClickListener {
                 }break;
             case 5:
                 //open app in store
-                DreamlapseActivity activity2=((DreamlapseActivity)target);
+                DreamlapseActivity dreamlapseActivity=((DreamlapseActivity)target);
                 // Failure to open the store page, such as ActivityNotFoundException, is caught
                 // here. It shows a toast and is recorded in Crashlytics.
                 try {
-                    activity2.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID")));
+                    dreamlapseActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID")));
                 } catch (Exception e) {
-                    Toast.makeText(activity2.getApplicationContext(), "Oops, unable to connect, please try again...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(dreamlapseActivity.getApplicationContext(), "Oops, unable to connect, please try again...", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 break;
             case 6:
-                    UpgradeActivity activity3 = ((UpgradeActivity)target);
+                    UpgradeActivity upgradeActivity = ((UpgradeActivity)target);
                     //We have three different options for the button depending on state
-                    switch (activity3.clickState) {
+                    switch (upgradeActivity.clickState) {
                         //Restart
                         case 0:
                         // State 0 is set by the error path below. Clicking in this state retries
                         // by rebuilding the activity.
-                        activity3.recreate();
+                        upgradeActivity.recreate();
                         break;
                         //Upgrade
                         case 1:
                         //ADD AT LEAST ONE SKU
                         List<SkuDetails> skuDetailsList=new ArrayList<>();
-                        skuDetailsList.add(activity3.mySkuDetails);
+                        skuDetailsList.add(upgradeActivity.mySkuDetails);
                         //Start action for one-time purchases
-                        if(activity3.mySkuDetails==null){
+                        if(upgradeActivity.mySkuDetails==null){
                             //An error has occured if SKU details are null
-                            activity3.textTitle.setText("Oops");
-                            activity3.textDescription.setText("Could not connect to the Google Play Store. Please check your Internet connection and try again.");
+                            upgradeActivity.textTitle.setText("Oops");
+                            upgradeActivity.textDescription.setText("Could not connect to the Google Play Store. Please check your Internet connection and try again.");
                             // Scrolls to the top so the error text is in view.
-                            activity3.scroller.scrollTo(0, 0);
-                            activity3.buttonAction.setText("Try Again");
-                            activity3.clickState = 0;
+                            upgradeActivity.scroller.scrollTo(0, 0);
+                            upgradeActivity.buttonAction.setText("Try Again");
+                            upgradeActivity.clickState = 0;
                             break;
                         }
                     // Reached only when the details are non-null, so the list holds exactly one
                     // entry.
                     BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                     builder.setSkuDetails(skuDetailsList.get(0));
-                    activity3.billingClient.launchBillingFlow(activity3, builder.build());
+                    upgradeActivity.billingClient.launchBillingFlow(upgradeActivity, builder.build());
                     //End action for one-time purchases
                     break;
                     //Return to main screen
                     case 2:
-                    Intent intentBack = new Intent(activity3, MainActivity.class);
+                    Intent intentBack = new Intent(upgradeActivity, MainActivity.class);
                     // setFlags replaces any flags already on the intent.
                     intentBack.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    activity3.startActivity(intentBack);
-                    activity3.finish();
+                    upgradeActivity.startActivity(intentBack);
+                    upgradeActivity.finish();
                     break;
                 } //End switch
             break;
             default:
                 // Every action value not listed above falls through to here and is cast to
                 // WatercolorActivity.
-                WatercolorActivity activity4 = ((WatercolorActivity)target);
+                WatercolorActivity watercolorActivity = ((WatercolorActivity)target);
                 try {
-                    activity4.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.art-supplies.example/realsketch_ref")));
+                    watercolorActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.art-supplies.example/realsketch_ref")));
                 } catch (Exception e) {
-                    Toast.makeText(activity4.getApplicationContext(), "Oops, unable to connect, please try again...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(watercolorActivity.getApplicationContext(), "Oops, unable to connect, please try again...", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
