@@ -128,7 +128,7 @@ public class ClinometerActivity extends AppCompatActivity implements CameraFragm
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor arg0, int arg1) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     /** The camera fragment's shutter; the bitmap is always null here. */

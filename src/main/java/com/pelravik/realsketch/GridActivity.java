@@ -201,16 +201,16 @@ public class GridActivity extends AppCompatActivity implements CameraFragment.My
                     cameraFragment.stopBackgroundThread();
                 }
                 if (!useGalleryPicker) {
-                    Intent intent5 = new Intent(Intent.ACTION_GET_CONTENT);
-                    intent5.setType("image/*");
-                    someActivityResultLauncher.launch(intent5);
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.setType("image/*");
+                    someActivityResultLauncher.launch(intent);
                 } else {
                     // ACTION_PICK may have no handler; on failure the choice is saved so later
                     // taps and later launches go straight to ACTION_GET_CONTENT.
                     try {
-                        Intent intent5 = new Intent(Intent.ACTION_PICK);
-                        intent5.setType("image/*");
-                        someActivityResultLauncher.launch(intent5);
+                        Intent intent = new Intent(Intent.ACTION_PICK);
+                        intent.setType("image/*");
+                        someActivityResultLauncher.launch(intent);
                     } catch (ActivityNotFoundException e) {
                         useGalleryPicker = false;
                         SharedPreferences sharedPref = getSharedPreferences("Settings", Context.MODE_PRIVATE);

@@ -241,7 +241,7 @@ public class ProtractorActivity extends AppCompatActivity implements CameraFragm
 
 
     @Override
-    public final void onAccuracyChanged(Sensor arg0, int arg1) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
